@@ -1,0 +1,40 @@
+package app.ui
+
+import com.dradalin.api.log.ClerkLog
+import com.google.android.play.core.integrity.StandardIntegrityManager
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class PrepareIntegrityTokenLambda(
+    private val integrityManager: StandardIntegrityManager,
+    private val cloudProjectNumber: Long?,
+) {
+    suspend fun invoke() {
+        suspendCancellableCoroutine<StandardIntegrityManager.StandardIntegrityTokenProvider> { continuation ->
+            val prepareRequest =
+                StandardIntegrityManager.PrepareIntegrityTokenRequest
+                    .builder()
+                    .setCloudProjectNumber(cloudProjectNumber!!)
+                    .build()
+
+            integrityManager
+                .prepareIntegrityToken(prepareRequest)
+                .addOnSuccessListener {
+                    ClerkLog.d("Successfully prepared integrity token provider for project: $cloudProjectNumber")
+                    continuation.resume(it)
+                }.addOnFailureListener {
+                    ClerkLog.e("Failed to prepare integrity token for project $cloudProjectNumber: $it")
+                    // Failure surfaces as a thrown IllegalStateException wrapping the Play
+                    // exception, unlike token requests, which return a ClerkResult.
+                    continuation.resumeWith(
+                        Result.failure(IllegalStateException("Failed to prepare integrity token", it)),
+                    )
+                }
+
+            // Cancelling leaves the prepare task running. Its later resume is ignored.
+            continuation.invokeOnCancellation {
+                // No cleanup on cancellation
+            }
+        }
+    }
+}

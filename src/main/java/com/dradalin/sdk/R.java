@@ -1,0 +1,5 @@
+package com.dradalin.sdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.sollenex.namazreminder.prayerfocus;
+
+public final class R {
+    private R() {}
+}
