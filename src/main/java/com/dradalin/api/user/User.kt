@@ -1,0 +1,39 @@
+package com.dradalin.api.user
+
+import com.dradalin.api.network.listOf
+import com.dradalin.api.network.stringOrNull
+import com.dradalin.api.phonenumber.PhoneNumber
+import com.dradalin.api.session.Session
+import org.json.JSONObject
+
+/** The signed-in user, with their phone numbers, two-step flags and sessions on every device. */
+data class User(
+    val id: String,
+    val firstName: String?,
+    val lastName: String?,
+    val username: String?,
+    val emailAddress: String?,
+    val imageUrl: String?,
+    val phoneNumbers: List<PhoneNumber>,
+    val totpEnabled: Boolean,
+    val backupCodeEnabled: Boolean,
+    val sessions: List<Session>,
+) {
+    internal companion object {
+        fun from(json: JSONObject): User = User(
+            id = json.getString("id"),
+            firstName = json.stringOrNull("first_name"),
+            lastName = json.stringOrNull("last_name"),
+            username = json.stringOrNull("username"),
+            emailAddress = json.stringOrNull("email_address"),
+            imageUrl = json.stringOrNull("image_url"),
+            phoneNumbers = json.listOf("phone_numbers", PhoneNumber::from),
+            totpEnabled = json.optBoolean("totp_enabled"),
+            backupCodeEnabled = json.optBoolean("backup_code_enabled"),
+            sessions = json.listOf("sessions", Session::from),
+        )
+    }
+}
+
+/** First and last name joined, or null when the user has neither. */
+fun User.fullName(): String? = listOfNotNull(firstName, lastName).joinToString(" ").ifBlank { null }
