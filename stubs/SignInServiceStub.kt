@@ -4,7 +4,13 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.KeyFactory
+import java.security.MessageDigest
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
+import java.util.UUID
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
@@ -12,10 +18,12 @@ import org.json.JSONObject
 
 /**
  * Stand-in for the sign-in service, which can't be had here: an in-memory HTTP server on
- * 127.0.0.1 at a free port. It keeps users, sessions and sign-in attempts, and computes every
- * answer from what it is sent. Each answer is `{response, client}`, or `{message}` with an error
- * status. The caller's client is named by the Authorization header; a request without one gets a
- * new client.
+ * 127.0.0.1 at a free port. It keeps users, sessions, sign-in and sign-up attempts, redirect
+ * (OAuth, enterprise SSO) callbacks, the tickets and ID tokens it issued and passkey public keys, and
+ * computes every answer from what it is sent. Each answer is `{response, client}`, or `{message}`
+ * with an error status. The caller's client is named by the Authorization header; a request without
+ * one gets a new client. Its authorize page plays the identity provider: the browser (the test)
+ * names the account it signs in with in a `login` query parameter.
  */
 class SignInServiceStub(
     var phoneCodeMfa: Boolean = true,
@@ -27,6 +35,7 @@ class SignInServiceStub(
     class User(val id: String, var email: String?, var username: String?, var password: String?) {
         var firstName: String? = null
         var lastName: String? = null
+        val passkeys = mutableMapOf<String, String>()
     }
 
     class Session(val id: String, val userId: String, val clientId: String, val activity: JSONObject?) {
@@ -38,24 +47,37 @@ class SignInServiceStub(
         var lastActiveSessionId: String? = null
     }
 
-    private class Call(val body: JSONObject, val client: Client, val headers: Map<String, String>, val args: List<String>)
+    /** A sign-in or sign-up that waits for a browser redirect or a passkey. */
+    private class Pending(val kind: String, val id: String, val clientId: String, var email: String?, val redirectUrl: String)
+
+    private class Redirect(val location: String)
+
+    private class Call(
+        val body: JSONObject,
+        val client: Client,
+        val headers: Map<String, String>,
+        val query: Map<String, String>,
+        val args: List<String>,
+    )
 
     val users = mutableListOf<User>()
     val sessions = linkedMapOf<String, Session>()
     private val clients = mutableMapOf<String, Client>()
     private val signIns = mutableMapOf<String, String>()
+    private val redirects = mutableMapOf<String, Pending>()
+    private val challenges = mutableMapOf<String, String>()
+    private val tickets = mutableMapOf<String, String>()
     private var lastId = 0
-    private val tokenKey = SecretKeySpec(java.util.UUID.randomUUID().toString().toByteArray(), "HmacSHA256")
+    private val tokenKey = SecretKeySpec(UUID.randomUUID().toString().toByteArray(), "HmacSHA256")
 
     private val routes: List<Pair<Regex, Call.() -> Any?>> = listOf<Pair<String, Call.() -> Any?>>(
         "GET /v1/environment" to { environment() },
         "GET /v1/client" to { null },
         "POST /v1/client/sign_ups" to { signUp(this) },
         "POST /v1/client/sign_ins" to { signIn(this) },
-        "POST /v1/client/sign_ins/*/attempt_first_factor" to {
-            val userId = signIns[args[0]] ?: throw Failure(404, "No such sign-in")
-            completeSignIn(this, args[0], userFor(userId), body.optString("password"))
-        },
+        "POST /v1/client/sign_ins/*/attempt_first_factor" to { attemptFirstFactor(this, args[0]) },
+        "GET /v1/oauth/authorize" to { authorize(query) },
+        "POST /v1/client/sso_callback" to { ssoCallback(this) },
         "DELETE /v1/client/sessions" to { clientSessions(client).forEach { it.status = "ended" }; null },
         "POST /v1/client/sessions/*/remove" to { clientSession(client, args[0]).apply { status = "removed" }.let(::sessionJson) },
         "POST /v1/client/sessions/*/touch" to {
@@ -64,11 +86,26 @@ class SignInServiceStub(
             client.lastActiveSessionId = session.id
             sessionJson(session)
         },
-        "POST /v1/client/sessions/*/tokens" to { JSONObject().put("jwt", token(clientSession(client, args[0]))) },
+        "POST /v1/client/sessions/*/tokens" to { JSONObject().put("jwt", token(JSONObject().put("sid", args[0]).also { clientSession(client, args[0]) })) },
         "POST /v1/me/sessions/*/revoke" to {
             val session = sessions[args[0]]?.takeIf { it.userId == me(client).id && it.status == "active" }
                 ?: throw Failure(404, "No such session")
             session.apply { status = "revoked" }.let(::sessionJson)
+        },
+        "POST /v1/me/passkeys" to {
+            val user = me(client)
+            val id = newId("passkey")
+            challenges[id] = challenge()
+            JSONObject().put("id", id).put("nonce", JSONObject().put("challenge", challenges[id]).put("rp", JSONObject().put("id", RP_ID).put("name", "Security"))
+                .put("user", JSONObject().put("id", encode(user.id.toByteArray())).put("name", user.email ?: user.username).put("displayName", user.email ?: user.username))
+                .put("pubKeyCredParams", JSONArray().put(JSONObject().put("type", "public-key").put("alg", -7))).toString())
+        },
+        "POST /v1/me/passkeys/*/attempt_verification" to {
+            val credential = JSONObject(body.getString("public_key_credential"))
+            val response = credential.getJSONObject("response")
+            checkChallenge(response, challenges.remove(args[0]))
+            me(client).passkeys[credential.getString("id")] = response.getString("publicKey")
+            JSONObject().put("id", credential.getString("id")).put("name", "Passkey")
         },
     ).map { (pattern, handler) -> Regex(pattern.replace("*", "([^/]+)")) to handler }
 
@@ -81,27 +118,42 @@ class SignInServiceStub(
 
     override fun close() = server.stop(0)
 
-    /** The session that [token] was issued for, if the token is genuine and the session still active. */
+    /** The session that a session [token] was issued for, if the token is genuine and the session still active. */
     @Synchronized
-    fun sessionOfToken(token: String): Session? {
-        val parts = token.split('.')
-        if (parts.size != 3 || sign("${parts[0]}.${parts[1]}") != parts[2]) return null
-        val claims = JSONObject(String(Base64.getUrlDecoder().decode(parts[1])))
-        return sessions[claims.getString("sid")]?.takeIf { it.status == "active" }
-    }
+    fun sessionOfToken(token: String): Session? = claims(token)?.let { sessions[it.optString("sid")] }?.takeIf { it.status == "active" }
+
+    /** A one-time ticket (an invitation, or a sign-in link) for [email]. */
+    @Synchronized
+    fun issueTicket(email: String): String = UUID.randomUUID().toString().also { tickets[it] = email }
+
+    /** An ID token for the identity provider's account [email], as the provider would sign it. */
+    @Synchronized
+    fun issueIdToken(email: String, firstName: String? = null, lastName: String? = null): String =
+        token(JSONObject().put("email", email).put("given_name", firstName).put("family_name", lastName).put("iss", "accounts.$RP_ID"))
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val client = clients[exchange.requestHeaders.getFirst("Authorization")]
             ?: Client(newId("client")).also { clients[it.id] = it }
         val text = exchange.requestBody.readBytes().decodeToString()
-        val call = "${exchange.requestMethod} ${exchange.requestURI.path}"
+        val uri = exchange.requestURI
+        val call = "${exchange.requestMethod} ${uri.path}"
+        val query = uri.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val (status, answer) = try {
             val route = routes.firstNotNullOfOrNull { (regex, handler) -> regex.matchEntire(call)?.let { it to handler } }
                 ?: throw Failure(404, "Not found: $call")
             val headers = exchange.requestHeaders.mapValues { it.value.first() }
-            val response = route.second(Call(JSONObject(text.ifBlank { "{}" }), client, headers, route.first.groupValues.drop(1)))
-            200 to JSONObject().put("response", response ?: JSONObject.NULL).put("client", clientJson(client))
+            val body = JSONObject(text.ifBlank { "{}" })
+            when (val response = route.second(Call(body, client, headers, query, route.first.groupValues.drop(1)))) {
+                is Redirect -> {
+                    exchange.responseHeaders.add("Location", response.location)
+                    exchange.sendResponseHeaders(302, -1)
+                    exchange.close()
+                    return
+                }
+                else -> 200 to JSONObject().put("response", response ?: JSONObject.NULL).put("client", clientJson(client))
+            }
         } catch (failure: Failure) {
             failure.status to JSONObject().put("message", failure.message)
         }
@@ -119,40 +171,127 @@ class SignInServiceStub(
     )
 
     private fun signUp(call: Call): JSONObject {
-        val email = call.body.optString("email_address").ifBlank { null }
-        val username = call.body.optString("username").ifBlank { null }
+        val body = call.body
+        val id = newId("sign_up")
+        val email = when (val strategy = body.optString("strategy")) {
+            "ticket" -> tickets.remove(body.optString("ticket")) ?: throw Failure(422, "The ticket is invalid or was used")
+            "google_one_tap" -> idTokenEmail(body.optString("token"))
+            "" -> body.optString("email_address").ifBlank { null }
+            else -> return startRedirect(call, "sign_up", id, strategy)
+        }
+        val username = body.optString("username").ifBlank { null }
         if (email == null && username == null) throw Failure(422, "An email address or username is required")
-        if (users.any { (email != null && it.email == email) || (username != null && it.username == username) }) {
-            throw Failure(422, "That email address or username is taken")
+        val password = body.optString("password").ifBlank { null }
+        val answer = JSONObject().put("id", id).put("email_address", email)
+        if (password == null && !body.has("strategy")) {
+            return answer.put("status", "missing_requirements")
         }
-        val password = call.body.optString("password").ifBlank { null }
-        val answer = JSONObject().put("id", newId("sign_up")).put("email_address", email)
-        if (password == null) return answer.put("status", "missing_requirements")
-        val user = User(newId("user"), email, username, password).apply {
-            firstName = call.body.optString("first_name").ifBlank { null }
-            lastName = call.body.optString("last_name").ifBlank { null }
-        }
-        users += user
+        val user = newUser(email, username, password, body.optString("first_name"), body.optString("last_name"))
         return answer.put("status", "complete").put("created_session_id", startSession(call, user).id)
     }
 
-    private fun signIn(call: Call): JSONObject {
-        val identifier = call.body.optString("identifier")
-        val user = users.find { it.email == identifier || it.username == identifier }
-            ?: throw Failure(422, "Couldn't find your account")
-        val id = newId("sign_in")
-        if (!call.body.has("password")) {
-            signIns[id] = user.id
-            return JSONObject().put("id", id).put("status", "needs_first_factor").put("identifier", identifier)
+    private fun newUser(email: String?, username: String?, password: String?, firstName: String?, lastName: String?): User {
+        if (users.any { (email != null && it.email == email) || (username != null && it.username == username) }) {
+            throw Failure(422, "That email address or username is taken")
         }
-        return completeSignIn(call, id, user, call.body.optString("password"))
+        return User(newId("user"), email, username, password).apply {
+            this.firstName = firstName?.ifBlank { null }
+            this.lastName = lastName?.ifBlank { null }
+            users += this
+        }
     }
 
-    private fun completeSignIn(call: Call, id: String, user: User, password: String): JSONObject {
+    private fun signIn(call: Call): JSONObject {
+        val body = call.body
+        val id = newId("sign_in")
+        val user = when (val strategy = body.optString("strategy")) {
+            "ticket" -> userFor(tickets.remove(body.optString("ticket")) ?: throw Failure(422, "The ticket is invalid or was used"))
+            "google_one_tap" -> userFor(idTokenEmail(body.optString("token")))
+            "passkey" -> {
+                challenges[id] = challenge()
+                signIns[id] = ""
+                val options = JSONObject().put("challenge", challenges[id]).put("rpId", RP_ID).put("allowCredentials", JSONArray())
+                return JSONObject().put("id", id).put("status", "needs_first_factor")
+                    .put("first_factor_verification", JSONObject().put("nonce", options.toString()))
+            }
+            "" -> {
+                val identifier = body.optString("identifier")
+                val user = users.find { it.email == identifier || it.username == identifier } ?: throw notFound()
+                if (!body.has("password")) {
+                    signIns[id] = user.id
+                    return JSONObject().put("id", id).put("status", "needs_first_factor").put("identifier", identifier)
+                }
+                checkPassword(user, body.optString("password"))
+                user
+            }
+            else -> return startRedirect(call, "sign_in", id, strategy)
+        }
+        return completeSignIn(call, id, user)
+    }
+
+    private fun attemptFirstFactor(call: Call, id: String): JSONObject {
+        val userId = signIns[id] ?: throw Failure(404, "No such sign-in")
+        val user = if (call.body.has("public_key_credential")) {
+            val credential = JSONObject(call.body.getString("public_key_credential"))
+            val response = credential.getJSONObject("response")
+            checkChallenge(response, challenges[id])
+            val owner = users.find { credential.getString("id") in it.passkeys } ?: throw Failure(422, "Passkey not found")
+            val verifier = Signature.getInstance("SHA256withECDSA").apply {
+                initVerify(KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(decode(owner.passkeys.getValue(credential.getString("id"))))))
+                update(decode(response.getString("authenticatorData")) + sha256(decode(response.getString("clientDataJSON"))))
+            }
+            if (!verifier.verify(decode(response.getString("signature")))) throw Failure(422, "Passkey signature is invalid")
+            owner
+        } else {
+            userFor(userId).also { checkPassword(it, call.body.optString("password")) }
+        }
+        return completeSignIn(call, id, user)
+    }
+
+    private fun checkPassword(user: User, password: String) {
         if (user.password == null || user.password != password) throw Failure(422, "Password is incorrect. Try again.")
+    }
+
+    private fun completeSignIn(call: Call, id: String, user: User): JSONObject {
         signIns.remove(id)
+        challenges.remove(id)
         return JSONObject().put("id", id).put("status", "complete")
             .put("identifier", user.email ?: user.username).put("created_session_id", startSession(call, user).id)
+    }
+
+    /** OAuth and enterprise SSO: the attempt waits for the provider's callback; the answer names its authorize URL. */
+    private fun startRedirect(call: Call, kind: String, id: String, strategy: String): JSONObject {
+        val email = if (strategy == "enterprise_sso") {
+            call.body.optString(if (kind == "sign_in") "identifier" else "email_address").ifBlank { throw Failure(422, "An email address is required") }
+        } else {
+            null
+        }
+        if (strategy != "enterprise_sso" && !strategy.startsWith("oauth_")) throw Failure(422, "Unknown strategy $strategy")
+        val state = UUID.randomUUID().toString()
+        redirects[state] = Pending(kind, id, call.client.id, email, call.body.optString("redirect_url"))
+        return JSONObject().put("id", id).put("status", if (kind == "sign_in") "needs_first_factor" else "missing_requirements")
+            .put("external_verification_redirect_url", "$baseUrl/v1/oauth/authorize?state=$state")
+    }
+
+    /** The provider's page: the account signs in and the browser is sent back with a one-time token. */
+    private fun authorize(query: Map<String, String>): Redirect {
+        val pending = redirects.remove(query["state"]) ?: throw Failure(400, "Unknown state")
+        pending.email = pending.email ?: query["login"] ?: throw Failure(400, "No account signed in at the provider")
+        val nonce = UUID.randomUUID().toString()
+        redirects[nonce] = pending
+        return Redirect("${pending.redirectUrl}?rotating_token_nonce=$nonce")
+    }
+
+    private fun ssoCallback(call: Call): JSONObject {
+        val pending = redirects.remove(call.body.optString("rotating_token_nonce"))?.takeIf { it.email != null && it.clientId == call.client.id }
+            ?: throw Failure(422, "The callback token is invalid or was used")
+        val email = pending.email!!
+        if (pending.kind == "sign_in") return JSONObject().put("sign_in", completeSignIn(call, pending.id, userFor(email)))
+        val user = newUser(email, null, null, null, null)
+        return JSONObject().put(
+            "sign_up",
+            JSONObject().put("id", pending.id).put("status", "complete").put("email_address", email).put("created_session_id", startSession(call, user).id),
+        )
     }
 
     /** A new active session for [user] on the caller's client, with the caller's device as its activity. */
@@ -168,7 +307,12 @@ class SignInServiceStub(
         }
     }
 
-    private fun userFor(id: String) = users.first { it.id == id }
+    private fun notFound() = Failure(422, "Couldn't find your account")
+
+    private fun userFor(idOrEmail: String) = users.find { it.id == idOrEmail || it.email == idOrEmail } ?: throw notFound()
+
+    private fun idTokenEmail(token: String) =
+        claims(token)?.takeIf { it.has("email") }?.getString("email") ?: throw Failure(422, "The ID token is invalid")
 
     private fun clientSessions(client: Client) = sessions.values.filter { it.clientId == client.id && it.status == "active" }
 
@@ -180,16 +324,26 @@ class SignInServiceStub(
         clientSessions(client).find { it.id == client.lastActiveSessionId }?.let { userFor(it.userId) }
             ?: throw Failure(401, "Not signed in")
 
-    private fun token(session: Session): String {
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        val header = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
-        val claims = JSONObject().put("sid", session.id).put("sub", session.userId).put("iat", System.currentTimeMillis() / 1000)
-        val payload = encoder.encodeToString(claims.toString().toByteArray())
+    private fun challenge() = encode(UUID.randomUUID().toString().toByteArray())
+
+    private fun checkChallenge(response: JSONObject, expected: String?) {
+        val clientData = JSONObject(String(decode(response.getString("clientDataJSON"))))
+        if (expected == null || clientData.optString("challenge") != expected) throw Failure(422, "Passkey challenge mismatch")
+    }
+
+    private fun token(claims: JSONObject): String {
+        val header = encode("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
+        val payload = encode(claims.put("iat", System.currentTimeMillis() / 1000).toString().toByteArray())
         return "$header.$payload.${sign("$header.$payload")}"
     }
 
-    private fun sign(data: String) = Base64.getUrlEncoder().withoutPadding()
-        .encodeToString(Mac.getInstance("HmacSHA256").apply { init(tokenKey) }.doFinal(data.toByteArray()))
+    private fun claims(token: String): JSONObject? {
+        val parts = token.split('.')
+        if (parts.size != 3 || sign("${parts[0]}.${parts[1]}") != parts[2]) return null
+        return JSONObject(String(decode(parts[1])))
+    }
+
+    private fun sign(data: String) = encode(Mac.getInstance("HmacSHA256").apply { init(tokenKey) }.doFinal(data.toByteArray()))
 
     private fun clientJson(client: Client): JSONObject {
         val active = clientSessions(client)
@@ -205,4 +359,14 @@ class SignInServiceStub(
     private fun userJson(user: User) = JSONObject().put("id", user.id).put("email_address", user.email)
         .put("username", user.username).put("first_name", user.firstName).put("last_name", user.lastName)
         .put("sessions", JSONArray(sessions.values.filter { it.userId == user.id && it.status == "active" }.map(::sessionJson)))
+
+    companion object {
+        const val RP_ID = "localhost"
+
+        fun encode(bytes: ByteArray): String = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+        fun decode(text: String): ByteArray = Base64.getUrlDecoder().decode(text)
+
+        fun sha256(bytes: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(bytes)
+    }
 }

@@ -1,6 +1,7 @@
 package com.dradalin.api
 
 import android.content.Context
+import androidx.credentials.CredentialManager
 import com.dradalin.api.auth.Auth
 import com.dradalin.api.network.ClerkApi
 import com.dradalin.api.network.listOf
@@ -34,6 +35,12 @@ object Clerk {
     val user: User? get() = userFlow.value
 
     val auth = Auth()
+
+    /** The device's credential provider (passkeys, Google accounts); null takes the system's. */
+    var credentialManager: CredentialManager? = null
+
+    internal val credentials: CredentialManager
+        get() = credentialManager ?: CredentialManager.create(applicationContext)
 
     var mfaPhoneCodeIsEnabled = false
         private set

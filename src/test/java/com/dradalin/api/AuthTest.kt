@@ -19,11 +19,9 @@ import org.robolectric.RobolectricTestRunner
 class AuthTest {
     @get:Rule val rule = ServiceRule()
 
-    private fun failure(result: ClerkResult<*>) = (result as ClerkResult.Failure).message
-
     @Test
     fun signUpThenSignInWithPassword() = runBlocking {
-        val signUp = (rule.signUp() as ClerkResult.Success).value
+        val signUp = value(rule.signUp())
         assertEquals(SignUp.Status.COMPLETE, signUp.status)
         assertEquals("ada@example.com", Clerk.user?.emailAddress)
         assertEquals(Clerk.user, Clerk.userFlow.value)
@@ -34,7 +32,7 @@ class AuthTest {
         assertNull(Clerk.sessionFlow.value)
 
         val signIn = Clerk.auth.signInWithPassword(SignIn.CreateParams("ada@example.com", "correct horse"))
-        assertEquals(SignIn.Status.COMPLETE, (signIn as ClerkResult.Success).value.status)
+        assertEquals(SignIn.Status.COMPLETE, value(signIn).status)
         assertEquals("Ada Lovelace", Clerk.user?.fullName())
     }
 
@@ -42,7 +40,7 @@ class AuthTest {
     fun signInWithIdentifierThenPassword() = runBlocking {
         rule.signUp()
         Clerk.auth.signOut()
-        val started = (Clerk.auth.signIn(SignIn.CreateParams("ada@example.com")) as ClerkResult.Success).value
+        val started = value(Clerk.auth.signIn(SignIn.CreateParams("ada@example.com")))
         assertEquals(SignIn.Status.NEEDS_FIRST_FACTOR, started.status)
         assertNull(Clerk.user)
 
@@ -72,11 +70,11 @@ class AuthTest {
     fun sessionTokenActivationAndRevocation() = runBlocking {
         rule.signUp()
         val session = Clerk.session!!
-        val token = (Clerk.auth.getToken(null) as ClerkResult.Success).value
+        val token = value(Clerk.auth.getToken(null))
         assertEquals(session.id, rule.service.sessionOfToken(token)?.id)
         assertNull(rule.service.sessionOfToken(token.dropLast(2) + "xx"))
 
-        assertEquals(session.id, (Clerk.auth.setActive(null, null) as ClerkResult.Success).value.id)
+        assertEquals(session.id, value(Clerk.auth.setActive(null, null)).id)
         assertTrue(Clerk.auth.revokeSession(null) is ClerkResult.Success)
         assertNull(Clerk.user)
         assertNull(rule.service.sessionOfToken(token))

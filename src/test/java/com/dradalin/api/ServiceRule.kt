@@ -1,13 +1,25 @@
 package com.dradalin.api
 
+import android.content.Intent
+import android.net.Uri
+import com.dradalin.api.network.serialization.ClerkResult
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.DeviceCredentialsStub
 import stubs.SignInServiceStub
 
 /** Starts the service stand-in and points the api at it, as a host app's start-up would. */
 class ServiceRule(val service: SignInServiceStub = SignInServiceStub()) : ExternalResource() {
+    val credentials = DeviceCredentialsStub()
+
     override fun before() {
+        Clerk.credentialManager = credentials
         runBlocking { Clerk.initialize(RuntimeEnvironment.getApplication(), service.baseUrl) }
     }
 
@@ -17,4 +29,25 @@ class ServiceRule(val service: SignInServiceStub = SignInServiceStub()) : Extern
     fun signUp(email: String = "ada@example.com", password: String = "correct horse") = runBlocking {
         Clerk.auth.signUp(com.dradalin.api.signup.SignUp.CreateParams(email, password, "Ada", "Lovelace"))
     }
+
+    /**
+     * Plays the browser: waits for the authorize URL that the api opened, signs in at the provider
+     * as [login] and answers the callback Uri it is sent back to.
+     */
+    suspend fun browse(login: String): Uri {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent = app.nextStartedActivity
+        while (intent == null) {
+            delay(10)
+            intent = app.nextStartedActivity
+        }
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        val connection = URL("${intent.dataString}&login=$login").openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        return Uri.parse(connection.getHeaderField("Location"))
+    }
 }
+
+fun failure(result: ClerkResult<*>) = (result as ClerkResult.Failure).message
+
+fun <T> value(result: ClerkResult<T>) = (result as ClerkResult.Success).value

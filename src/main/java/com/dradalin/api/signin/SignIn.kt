@@ -26,11 +26,10 @@ data class SignIn(
 
     companion object {
         suspend fun create(params: CreateParams): ClerkResult<SignIn> =
-            ClerkApi.request(
-                "POST",
-                "/v1/client/sign_ins",
-                jsonOf("identifier" to params.identifier, "password" to params.password),
-            ).map(::from)
+            start("identifier" to params.identifier, "password" to params.password)
+
+        internal suspend fun start(vararg fields: Pair<String, Any?>): ClerkResult<SignIn> =
+            ClerkApi.request("POST", "/v1/client/sign_ins", jsonOf(*fields)).map(::from)
 
         internal fun from(json: JSONObject) = SignIn(
             id = json.getString("id"),

@@ -26,17 +26,16 @@ data class SignUp(
 
     companion object {
         suspend fun create(params: CreateParams): ClerkResult<SignUp> =
-            ClerkApi.request(
-                "POST",
-                "/v1/client/sign_ups",
-                jsonOf(
-                    "email_address" to params.emailAddress,
-                    "password" to params.password,
-                    "first_name" to params.firstName,
-                    "last_name" to params.lastName,
-                    "username" to params.username,
-                ),
-            ).map(::from)
+            start(
+                "email_address" to params.emailAddress,
+                "password" to params.password,
+                "first_name" to params.firstName,
+                "last_name" to params.lastName,
+                "username" to params.username,
+            )
+
+        internal suspend fun start(vararg fields: Pair<String, Any?>): ClerkResult<SignUp> =
+            ClerkApi.request("POST", "/v1/client/sign_ups", jsonOf(*fields)).map(::from)
 
         internal fun from(json: JSONObject) = SignUp(
             id = json.getString("id"),
