@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import colorext.editIconColor
-import themeext.backgroundModifier
-import themeext.foregroundColor
+import app.auth.BackgroundModifiers
+import app.auth.ForegroundColors
 import coil3.compose.AsyncImagePainter
 import coil3.compose.SubcomposeAsyncImageScope
 import com.dradalin.ui.R
@@ -100,14 +100,14 @@ internal object ComposableSingletons {
       Icon(
         painter = painterResource(R.drawable.ic_organization),
         contentDescription = null,
-        tint = ClerkMaterialTheme.colors.palette.foregroundColor,
+        tint = ForegroundColors.foregroundColor(ClerkMaterialTheme.colors.palette),
       )
     }
 
   private val avatarPreview: @Composable () -> Unit =
     @Composable {
       Box(
-        modifier = ClerkMaterialTheme.colors.palette.backgroundModifier(Modifier).padding(avatarPadding),
+        modifier = BackgroundModifiers.backgroundModifier(ClerkMaterialTheme.colors.palette, Modifier).padding(avatarPadding),
         contentAlignment = Alignment.TopStart,
       ) {
         // Passes null as the first argument, so the preview shows the avatar without caller data,

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.dradalin.ui.core.dimens.defaultPadding
 import com.dradalin.ui.theme.ClerkMaterialTheme
-import modifiers.backgroundModifier
+import androidx.compose.foundation.background as backgroundModifier
 
 /**
  * Renders the code input field alone, pinned to the top-left corner.

@@ -12,7 +12,7 @@ import com.dradalin.ui.R
 import com.dradalin.ui.core.dimens.defaultPadding
 import com.dradalin.ui.core.dimens.defaultSpacing
 import com.dradalin.ui.theme.ClerkMaterialTheme
-import modifiers.backgroundModifier
+import androidx.compose.foundation.background as backgroundModifier
 
 @Preview
 @Composable

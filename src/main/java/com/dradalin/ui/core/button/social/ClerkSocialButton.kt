@@ -43,7 +43,6 @@ import com.dradalin.ui.core.dimens.verticalSpacing
 import com.dradalin.ui.core.extensions.withDarkVariant
 import com.dradalin.ui.theme.ClerkMaterialTheme
 import app.auth.ForegroundColors
-import textutils.MutedTextColors
 
 /**
  * Displays a branded social authentication button for a specific OAuth provider.
@@ -306,7 +305,7 @@ private fun SocialButtonIcon(
             Text(
                 text = getProviderName(provider),
                 style = ClerkMaterialTheme.typography.labelSmall,
-                color = MutedTextColors.mutedTextColor(ClerkMaterialTheme.colors.colors).copy(alpha = alpha),
+                color = ClerkMaterialTheme.colors.colors.mutedForeground!!.copy(alpha = alpha),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )

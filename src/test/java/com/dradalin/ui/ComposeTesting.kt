@@ -1,0 +1,25 @@
+package com.dradalin.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+
+typealias ActivityRule = AndroidComposeTestRule<*, ComponentActivity>
+
+/** Draws the composed content into a bitmap, as the screen shows it. */
+fun ActivityRule.capture(): Bitmap {
+    waitForIdle()
+    val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
+
+/** Calls a private `@Preview` function the way the IDE's preview does, by reflection. */
+@Composable
+fun Preview(fileClass: String, function: String) {
+    Class.forName(fileClass).declaredMethods.first { it.name == function }.apply { isAccessible = true }
+        .invoke(null, currentComposer, 0)
+}
