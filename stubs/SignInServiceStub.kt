@@ -36,6 +36,9 @@ class SignInServiceStub(
         var firstName: String? = null
         var lastName: String? = null
         val passkeys = mutableMapOf<String, String>()
+        val phones = mutableListOf<JSONObject>()
+        var totpEnabled = false
+        var backupCodes = listOf<String>()
     }
 
     class Session(val id: String, val userId: String, val clientId: String, val activity: JSONObject?) {
@@ -92,6 +95,12 @@ class SignInServiceStub(
                 ?: throw Failure(404, "No such session")
             session.apply { status = "revoked" }.let(::sessionJson)
         },
+        "DELETE /v1/me" to {
+            val user = me(client)
+            users.remove(user)
+            sessions.values.filter { it.userId == user.id }.forEach { it.status = "ended" }
+            userJson(user)
+        },
         "POST /v1/me/passkeys" to {
             val user = me(client)
             val id = newId("passkey")
@@ -130,6 +139,17 @@ class SignInServiceStub(
     @Synchronized
     fun issueIdToken(email: String, firstName: String? = null, lastName: String? = null): String =
         token(JSONObject().put("email", email).put("given_name", firstName).put("family_name", lastName).put("iss", "accounts.$RP_ID"))
+
+    /** The user [email] signs in on another device, which sends [userAgent] (none: no activity is known). */
+    @Synchronized
+    fun signInElsewhere(email: String, userAgent: String?, lastActiveAt: Long = System.currentTimeMillis()): Session =
+        startSession(Client(newId("client")).also { clients[it.id] = it }, userFor(email), userAgent).also { it.lastActiveAt = lastActiveAt }
+
+    /** A new phone number of [user], not yet verified. */
+    @Synchronized
+    fun addPhone(user: User, number: String): JSONObject = JSONObject().put("id", newId("phone")).put("phone_number", number)
+        .put("verified", false).put("reserved_for_second_factor", false).put("default_second_factor", false)
+        .put("created_at", System.currentTimeMillis()).also { user.phones += it }
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
@@ -294,16 +314,17 @@ class SignInServiceStub(
         )
     }
 
-    /** A new active session for [user] on the caller's client, with the caller's device as its activity. */
-    private fun startSession(call: Call, user: User): Session {
-        val agent = call.headers["User-agent"]
+    private fun startSession(call: Call, user: User) = startSession(call.client, user, call.headers["User-agent"])
+
+    /** A new active session for [user] on [client], with the device that sent [agent] as its activity. */
+    private fun startSession(client: Client, user: User, agent: String?): Session {
         val activity = agent?.let {
             JSONObject().put("browser_name", it.substringBefore(' ')).put("is_mobile", "Android" in it)
                 .put("device_type", Regex("; ([^;)]+) Build").find(it)?.groupValues?.get(1))
         }
-        return Session(newId("sess"), user.id, call.client.id, activity).also {
+        return Session(newId("sess"), user.id, client.id, activity).also {
             sessions[it.id] = it
-            call.client.lastActiveSessionId = it.id
+            client.lastActiveSessionId = it.id
         }
     }
 
@@ -358,6 +379,7 @@ class SignInServiceStub(
 
     private fun userJson(user: User) = JSONObject().put("id", user.id).put("email_address", user.email)
         .put("username", user.username).put("first_name", user.firstName).put("last_name", user.lastName)
+        .put("phone_numbers", JSONArray(user.phones)).put("totp_enabled", user.totpEnabled).put("backup_code_enabled", user.backupCodes.isNotEmpty())
         .put("sessions", JSONArray(sessions.values.filter { it.userId == user.id && it.status == "active" }.map(::sessionJson)))
 
     companion object {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 
-typealias ActivityRule = AndroidComposeTestRule<*, ComponentActivity>
+typealias ActivityRule = AndroidComposeTestRule<*, out ComponentActivity>
 
 /** Draws the composed content into a bitmap, as the screen shows it. */
 fun ActivityRule.capture(): Bitmap {
@@ -17,9 +17,9 @@ fun ActivityRule.capture(): Bitmap {
     return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
 
-/** Calls a private `@Preview` function the way the IDE's preview does, by reflection. */
+/** Calls a private composable (a `@Preview`, as the IDE's preview does) by reflection. */
 @Composable
-fun Preview(fileClass: String, function: String) {
+fun Private(fileClass: String, function: String, vararg args: Any?) {
     Class.forName(fileClass).declaredMethods.first { it.name == function }.apply { isAccessible = true }
-        .invoke(null, currentComposer, 0)
+        .invoke(null, *args, currentComposer, 0)
 }

@@ -1,6 +1,9 @@
 package com.dradalin.api.user
 
+import com.dradalin.api.network.ClerkApi
 import com.dradalin.api.network.listOf
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.map
 import com.dradalin.api.network.stringOrNull
 import com.dradalin.api.phonenumber.PhoneNumber
 import com.dradalin.api.session.Session
@@ -19,6 +22,9 @@ data class User(
     val backupCodeEnabled: Boolean,
     val sessions: List<Session>,
 ) {
+    /** Deletes this user, the signed-in one, on the service; their sessions end. */
+    suspend fun delete(): ClerkResult<User> = ClerkApi.request("DELETE", "/v1/me").map(::from)
+
     internal companion object {
         fun from(json: JSONObject): User = User(
             id = json.getString("id"),

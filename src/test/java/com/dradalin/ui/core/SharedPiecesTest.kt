@@ -20,7 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.fetch.Fetcher
-import com.dradalin.ui.Preview
+import com.dradalin.ui.Private
 import com.dradalin.ui.capture
 import com.dradalin.ui.core.appbar.addEmailAppBarContent
 import com.dradalin.ui.core.appbar.appBarWithoutNavigationContent
@@ -90,15 +90,16 @@ class SharedPiecesTest {
     }
 
     @Test
-    fun fieldPreviewsRenderAsTheIdeCallsThem() {
+    fun previewsRenderAsTheIdeCallsThem() {
         val previews = listOf(
-            Triple("ClerkTextFieldPreviewsKt", "drawLazyColumnPreview", "Supporting text"),
-            Triple("ClerkTextFieldPreviewsKt", "drawDisabledStatesPreview", "Input"),
-            Triple("ClerkPhoneNumberFieldPreviewsKt", "drawPhoneNumberFieldPreview", "+44 20 1234 5678"),
-            Triple("ClerkCodeInputFieldPreviewsKt", "drawCodeInputFieldPreview", "Didn't receive a code? Resend"),
+            Triple("core.input.ClerkTextFieldPreviewsKt", "drawLazyColumnPreview", "Supporting text"),
+            Triple("core.input.ClerkTextFieldPreviewsKt", "drawDisabledStatesPreview", "Input"),
+            Triple("core.input.ClerkPhoneNumberFieldPreviewsKt", "drawPhoneNumberFieldPreview", "+44 20 1234 5678"),
+            Triple("core.input.ClerkCodeInputFieldPreviewsKt", "drawCodeInputFieldPreview", "Didn't receive a code? Resend"),
+            Triple("userprofile.security.mfa.ComposableSingletonsUserProfileMfaRowKtKt", "buildThemedPreview", "+15555550100"),
         )
         var shown by mutableStateOf(previews[0])
-        rule.setContent { key(shown) { Preview("com.dradalin.ui.core.input.${shown.first}", shown.second) } }
+        rule.setContent { key(shown) { Private("com.dradalin.ui.${shown.first}", shown.second) } }
         previews.forEach {
             shown = it
             rule.onAllNodesWithText(it.third).onFirst().assertExists()

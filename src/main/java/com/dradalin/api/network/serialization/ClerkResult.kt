@@ -6,6 +6,16 @@ sealed class ClerkResult<out T> {
 
     data class Failure<out T>(val message: String, val throwable: Throwable? = null) : ClerkResult<T>()
 
+    inline fun onSuccess(block: (T) -> Unit): ClerkResult<T> {
+        if (this is Success) block(value)
+        return this
+    }
+
+    inline fun onFailure(block: (Failure<T>) -> Unit): ClerkResult<T> {
+        if (this is Failure) block(this)
+        return this
+    }
+
     companion object {
         fun <T> success(value: T): ClerkResult<T> = Success(value)
 
@@ -14,16 +24,6 @@ sealed class ClerkResult<out T> {
         fun <T> unknownFailure(throwable: Throwable): ClerkResult<T> =
             Failure(throwable.message ?: throwable.toString(), throwable)
     }
-}
-
-inline fun <T> ClerkResult<T>.onSuccess(block: (T) -> Unit): ClerkResult<T> {
-    if (this is ClerkResult.Success) block(value)
-    return this
-}
-
-inline fun <T> ClerkResult<T>.onFailure(block: (ClerkResult.Failure<T>) -> Unit): ClerkResult<T> {
-    if (this is ClerkResult.Failure) block(this)
-    return this
 }
 
 inline fun <T, R> ClerkResult<T>.flatMap(transform: (T) -> ClerkResult<R>): ClerkResult<R> =

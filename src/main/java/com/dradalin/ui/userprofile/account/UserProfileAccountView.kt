@@ -35,7 +35,6 @@ import com.dradalin.ui.userprofile.custom.UserProfileSection
 import com.dradalin.ui.userprofile.custom.buildRenderedRows
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
-import textcolors.MutedTextColors
 import app.auth.ForegroundColors
 
 /**
@@ -173,7 +172,7 @@ private fun AvatarHeaderView(
                         Spacers.Vertical.Spacer4()
                         Text(
                             text = it,
-                            color = MutedTextColors.mutedForegroundColor(ClerkMaterialTheme.colors.palette),
+                            color = ClerkMaterialTheme.colors.palette.mutedForeground!!,
                             style = ClerkMaterialTheme.typography.bodyMedium,
                         )
                     }

@@ -32,7 +32,7 @@ import com.dradalin.ui.core.input.ClerkTextField
 import com.dradalin.ui.core.spacers.Spacers
 import com.dradalin.ui.theme.ClerkMaterialTheme
 import com.dradalin.ui.userprofile.LocalUserProfileState
-import extensions.themedBackground
+import app.auth.BackgroundModifiers
 
 @Composable
 internal fun UserProfileDeleteAccountConfirmationView(
@@ -81,8 +81,7 @@ internal fun UserProfileDeleteAccountConfirmationView(
 
     ClerkMaterialTheme {
         Column(
-            ClerkMaterialTheme.colors.palette
-                .themedBackground(Modifier.fillMaxWidth())
+            BackgroundModifiers.backgroundModifier(ClerkMaterialTheme.colors.palette, Modifier.fillMaxWidth())
                 .then(modifier)
         ) {
             TopBar(onClose)
@@ -142,6 +141,6 @@ private fun TopBar(onClose: () -> Unit) {
                 ),
         )
         Spacer(modifier = Modifier.weight(1f))
-        IconButton(onClick = onClose) {}
+        IconButton(onClick = onClose) { Text(stringResource(com.dradalin.ui.R.string.close)) }
     }
 }

@@ -16,6 +16,6 @@ private fun ErrorStateEffect(
     // Keyed on the current state, so onError runs once per distinct state value; an equal Error
     // repeated does not fire again.
     LaunchedEffect(state.value) {
-        (state.value as? DeviceViewModel.State.Error)?.let { errState -> onError(errState.message) }
+        (state.value as? DeviceViewModel.State.Error)?.let { errState -> onError(errState.message!!) }
     }
 }

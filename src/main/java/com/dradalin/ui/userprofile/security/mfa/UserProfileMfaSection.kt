@@ -14,7 +14,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import colors.textColorFor
 
-import modifiers.background
+import androidx.compose.foundation.background
 
 import mfaitem.UserProfileMfaItem
 
