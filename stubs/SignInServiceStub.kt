@@ -23,12 +23,15 @@ import org.json.JSONObject
  * computes every answer from what it is sent. Each answer is `{response, client}`, or `{message}`
  * with an error status. The caller's client is named by the Authorization header; a request without
  * one gets a new client. Its authorize page plays the identity provider: the browser (the test)
- * names the account it signs in with in a `login` query parameter.
+ * names the account it signs in with in a `login` query parameter. SMS codes are not sent: the test
+ * reads them with [smsTo], as a phone would. An instance with [requireMfa] gives a user without a
+ * second factor the session task `setup-mfa`.
  */
 class SignInServiceStub(
     var phoneCodeMfa: Boolean = true,
     var totpMfa: Boolean = true,
     var backupCodeMfa: Boolean = true,
+    var requireMfa: Boolean = false,
 ) : AutoCloseable {
     class Failure(val status: Int, message: String) : Exception(message)
 
@@ -38,6 +41,7 @@ class SignInServiceStub(
         val passkeys = mutableMapOf<String, String>()
         val phones = mutableListOf<JSONObject>()
         var totpEnabled = false
+        var totpSecret: String? = null
         var backupCodes = listOf<String>()
     }
 
@@ -70,6 +74,7 @@ class SignInServiceStub(
     private val redirects = mutableMapOf<String, Pending>()
     private val challenges = mutableMapOf<String, String>()
     private val tickets = mutableMapOf<String, String>()
+    private val sms = mutableListOf<Pair<String, String>>()
     private var lastId = 0
     private val tokenKey = SecretKeySpec(UUID.randomUUID().toString().toByteArray(), "HmacSHA256")
 
@@ -100,6 +105,40 @@ class SignInServiceStub(
             users.remove(user)
             sessions.values.filter { it.userId == user.id }.forEach { it.status = "ended" }
             userJson(user)
+        },
+        "POST /v1/me/phone_numbers" to {
+            val number = body.optString("phone_number").filterNot { it == ' ' }
+            if (!number.matches(Regex("\\+[1-9][0-9]{6,14}"))) {
+                throw Failure(422, "The value entered is in an invalid format. Please check and correct it.")
+            }
+            addPhone(me(client), number)
+        },
+        "POST /v1/me/phone_numbers/*/prepare_verification" to {
+            phone(client, args[0]).also { sms += it.getString("phone_number") to (100000..999999).random().toString() }
+        },
+        "POST /v1/me/phone_numbers/*/attempt_verification" to {
+            val phone = phone(client, args[0])
+            if (body.optString("code") != smsTo(phone.getString("phone_number"))) throw Failure(422, "Incorrect verification code")
+            phone.put("verified", true)
+        },
+        "POST /v1/me/phone_numbers/*/reserve" to {
+            val user = me(client)
+            val phone = phone(client, args[0]).takeIf { it.getBoolean("verified") } ?: throw Failure(422, "Verify the phone number first")
+            phone.put("reserved_for_second_factor", true)
+                .put("default_second_factor", user.phones.none { it.getBoolean("default_second_factor") } || phone.getBoolean("default_second_factor"))
+            JSONObject(phone.toString()).put("backup_codes", JSONArray(backupCodesFor(user)))
+        },
+        "POST /v1/me/totp" to {
+            me(client).totpSecret = (1..16).map { BASE32.random() }.joinToString("")
+            JSONObject().put("secret", me(client).totpSecret)
+        },
+        "POST /v1/me/totp/attempt_verification" to {
+            val user = me(client)
+            val secret = user.totpSecret ?: throw Failure(422, "Set up the authenticator app first")
+            val step = System.currentTimeMillis() / 30_000
+            if ((-1..1).none { totp(secret, step + it) == body.optString("code") }) throw Failure(422, "Incorrect verification code")
+            user.totpEnabled = true
+            JSONObject().put("backup_codes", JSONArray(backupCodesFor(user)))
         },
         "POST /v1/me/passkeys" to {
             val user = me(client)
@@ -150,6 +189,10 @@ class SignInServiceStub(
     fun addPhone(user: User, number: String): JSONObject = JSONObject().put("id", newId("phone")).put("phone_number", number)
         .put("verified", false).put("reserved_for_second_factor", false).put("default_second_factor", false)
         .put("created_at", System.currentTimeMillis()).also { user.phones += it }
+
+    /** The last code sent by SMS to [number]. */
+    @Synchronized
+    fun smsTo(number: String): String? = sms.lastOrNull { it.first == number }?.second
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
@@ -345,6 +388,14 @@ class SignInServiceStub(
         clientSessions(client).find { it.id == client.lastActiveSessionId }?.let { userFor(it.userId) }
             ?: throw Failure(401, "Not signed in")
 
+    private fun phone(client: Client, id: String) = me(client).phones.find { it.getString("id") == id } ?: throw Failure(404, "No such phone number")
+
+    /** New backup codes, when the instance has them and the user has none yet. */
+    private fun backupCodesFor(user: User): List<String> {
+        if (!backupCodeMfa || user.backupCodes.isNotEmpty()) return emptyList()
+        return List(10) { UUID.randomUUID().toString().take(8) }.also { user.backupCodes = it }
+    }
+
     private fun challenge() = encode(UUID.randomUUID().toString().toByteArray())
 
     private fun checkChallenge(response: JSONObject, expected: String?) {
@@ -373,9 +424,13 @@ class SignInServiceStub(
             .put("sessions", JSONArray(active.map { sessionJson(it).put("user", userJson(userFor(it.userId))) }))
     }
 
-    private fun sessionJson(session: Session) = JSONObject().put("id", session.id).put("status", session.status)
-        .put("last_active_at", session.lastActiveAt).put("latest_activity", session.activity ?: JSONObject.NULL)
-        .put("tasks", JSONArray())
+    private fun sessionJson(session: Session): JSONObject {
+        val user = users.find { it.id == session.userId }
+        val needsMfa = requireMfa && user != null && !user.totpEnabled && user.phones.none { it.getBoolean("reserved_for_second_factor") }
+        return JSONObject().put("id", session.id).put("status", session.status)
+            .put("last_active_at", session.lastActiveAt).put("latest_activity", session.activity ?: JSONObject.NULL)
+            .put("tasks", JSONArray(if (needsMfa) listOf(JSONObject().put("key", "setup-mfa")) else emptyList()))
+    }
 
     private fun userJson(user: User) = JSONObject().put("id", user.id).put("email_address", user.email)
         .put("username", user.username).put("first_name", user.firstName).put("last_name", user.lastName)
@@ -384,6 +439,18 @@ class SignInServiceStub(
 
     companion object {
         const val RP_ID = "localhost"
+        private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+
+        /** The RFC 6238 code of base32 [secret] for the 30-second [step] (HMAC-SHA1, six digits). */
+        fun totp(secret: String, step: Long = System.currentTimeMillis() / 30_000): String {
+            val key = secret.map { BASE32.indexOf(it) }.joinToString("") { it.toString(2).padStart(5, '0') }
+                .chunked(8).filter { it.length == 8 }.map { it.toInt(2).toByte() }.toByteArray()
+            val hash = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(key, "HmacSHA1")) }
+                .doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array())
+            val offset = hash.last().toInt() and 15
+            val binary = java.nio.ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+            return (binary % 1_000_000).toString().padStart(6, '0')
+        }
 
         fun encode(bytes: ByteArray): String = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 

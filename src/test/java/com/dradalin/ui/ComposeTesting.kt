@@ -17,6 +17,16 @@ fun ActivityRule.capture(): Bitmap {
     return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
 
+/** Waits for [read] to answer, letting the main thread run what view models post to it. */
+fun <T> ActivityRule.await(read: () -> T?): T {
+    repeat(500) {
+        waitForIdle()
+        read()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
 /** Calls a private composable (a `@Preview`, as the IDE's preview does) by reflection. */
 @Composable
 fun Private(fileClass: String, function: String, vararg args: Any?) {

@@ -47,6 +47,11 @@ internal fun <T> JSONObject.listOf(name: String, item: (JSONObject) -> T): List<
     return (0 until array.length()).map { item(array.getJSONObject(it)) }
 }
 
+internal fun JSONObject.listOf(name: String): List<String> {
+    val array = optJSONArray(name) ?: return emptyList()
+    return (0 until array.length()).map { array.getString(it) }
+}
+
 /** A JSON object of the pairs whose value is set. */
 internal fun jsonOf(vararg pairs: Pair<String, Any?>): JSONObject =
     JSONObject().apply { pairs.forEach { (name, value) -> if (value != null) put(name, value) } }

@@ -1,6 +1,7 @@
 package com.dradalin.api.user
 
 import com.dradalin.api.network.ClerkApi
+import com.dradalin.api.network.jsonOf
 import com.dradalin.api.network.listOf
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.network.serialization.map
@@ -24,6 +25,13 @@ data class User(
 ) {
     /** Deletes this user, the signed-in one, on the service; their sessions end. */
     suspend fun delete(): ClerkResult<User> = ClerkApi.request("DELETE", "/v1/me").map(::from)
+
+    /** Starts authenticator-app (TOTP) setup; answers the secret to enter in the app. */
+    suspend fun createTotp(): ClerkResult<String> = ClerkApi.request("POST", "/v1/me/totp").map { it.getString("secret") }
+
+    /** Finishes TOTP setup with a code from the app; answers the backup codes made for the user, if any were. */
+    suspend fun verifyTotp(code: String): ClerkResult<List<String>> =
+        ClerkApi.request("POST", "/v1/me/totp/attempt_verification", jsonOf("code" to code)).map { it.listOf("backup_codes") }
 
     internal companion object {
         fun from(json: JSONObject): User = User(

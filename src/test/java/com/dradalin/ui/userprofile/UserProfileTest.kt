@@ -19,6 +19,7 @@ import com.dradalin.api.ServiceRule
 import com.dradalin.api.session.isThisDevice
 import com.dradalin.api.value
 import com.dradalin.ui.Private
+import com.dradalin.ui.await
 import com.dradalin.ui.R
 import com.dradalin.ui.userprofile.account.UserProfileAccountView
 import com.dradalin.ui.userprofile.account.UserProfileAction
@@ -44,16 +45,6 @@ class UserProfileTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
-
-    /** Waits for [read] to answer, letting the main thread run what the view models post to it. */
-    private fun <T> await(read: () -> T?): T {
-        repeat(500) {
-            rule.waitForIdle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun refresh() = runBlocking { value(Clerk.auth.setActive(null, null)) }
 
@@ -96,13 +87,13 @@ class UserProfileTest {
         }
         field.performTextReplacement("DELETE")
         button.assertIsEnabled().performClick()
-        await { profile.user }
+        rule.await { profile.user }
         assertEquals("ada@example.com", profile.user?.emailAddress)
         assertNull(Clerk.user)
         assertTrue(service.service.users.isEmpty())
 
         button.performClick()
-        await { events.firstOrNull() }
+        rule.await { events.firstOrNull() }
         rule.onNodeWithText("Close").performClick()
         assertEquals(listOf("Nobody is signed in", "close"), events)
     }
@@ -115,18 +106,18 @@ class UserProfileTest {
         val newer = service.service.signInElsewhere("ada@example.com", "Firefox/128.0 (X11; Linux x86_64)", 2_000)
         service.service.signInElsewhere("ada@example.com", null)
         refresh()
-        val devices = await { (AllDevicesViewModel().state.value as? AllDevicesViewModel.State.Success)?.devices }
+        val devices = rule.await { (AllDevicesViewModel().state.value as? AllDevicesViewModel.State.Success)?.devices }
         assertTrue(isThisDevice(devices[0]))
         assertEquals(listOf(newer.id, older.id), devices.drop(1).map { it.id })
         assertEquals("Pixel 8", devices[2].latestActivity?.deviceType)
 
         val model = DeviceViewModel()
         model.signOut(devices[1])
-        await { model.state.value.takeIf { it == DeviceViewModel.State.Success } }
+        rule.await { model.state.value.takeIf { it == DeviceViewModel.State.Success } }
         refresh()
         assertEquals(3, Clerk.user?.sessions?.size)
         model.signOut(devices[1])
-        val error = await { model.state.value as? DeviceViewModel.State.Error }
+        val error = rule.await { model.state.value as? DeviceViewModel.State.Error }
         assertEquals("No such session", error.message)
 
         val reported = mutableListOf<String>()

@@ -47,7 +47,7 @@ internal fun ClerkThemedProfileScaffold(
     }
 }
 
-/** A sign-in step: [title], [subtitle], then [content]. */
+/** A sign-in step: [title], [subtitle], then [content], scrolling when it is taller than the screen. */
 @Composable
 internal fun ClerkThemedAuthScaffold(
     title: String,
@@ -58,7 +58,7 @@ internal fun ClerkThemedAuthScaffold(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val config = AuthScaffoldConfig(title, subtitle, identifier = null, onClickIdentifier = {}, spacingAfterIdentifier = dp24)
-    Column(modifier.fillMaxWidth().padding(horizontal = screenPadding)) {
+    Column(modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = screenPadding)) {
         if (hasBackButton) ClerkTopAppBar(onBack = onBackPressed, showTitle = false)
         Text(config.title, style = ClerkMaterialTheme.typography.titleLarge.withMediumWeight())
         config.subtitle?.let {

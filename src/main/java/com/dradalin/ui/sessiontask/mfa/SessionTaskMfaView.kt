@@ -69,7 +69,7 @@ internal fun SessionTaskMfaView(modifier: Modifier = Modifier, onAuthComplete: (
       step = flowStep.value,
       modifier =
         Modifier.fillMaxSize()
-          .background(ClerkMaterialTheme.colors.palette.background)
+          .background(ClerkMaterialTheme.colors.palette.background!!)
           .then(modifier),
       onStepChange = { flowStep.value = it },
     )

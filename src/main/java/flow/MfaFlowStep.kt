@@ -1,0 +1,4 @@
+package flow
+
+/** A step of a two-step verification setup flow. */
+interface MfaFlowStep
