@@ -21,6 +21,8 @@ import androidx.credentials.exceptions.CreateCredentialUnsupportedException
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.Signature
@@ -34,13 +36,16 @@ import stubs.SignInServiceStub.Companion.sha256
 /**
  * Stand-in for the device's credential provider (androidx.credentials' [CredentialManager]), which
  * needs Google Play services: it keeps passkeys as real P-256 key pairs and answers WebAuthn
- * registrations and assertions with them. [refuse] plays a person who cancels the sheet.
+ * registrations and assertions with them, and answers Google ID requests for [googleAccount] with
+ * an ID token of the service stand-in, its identity provider. [refuse] plays a person who cancels.
  */
-class DeviceCredentialsStub : CredentialManager {
+class DeviceCredentialsStub(private val service: SignInServiceStub) : CredentialManager {
     private class Passkey(val rpId: String, val keys: KeyPair)
 
     private val passkeys = mutableMapOf<String, Passkey>()
     var refuse = false
+    var googleAccount: String? = null
+    private val authorized = mutableSetOf<String>()
 
     override fun createCredentialAsync(
         context: Context,
@@ -71,6 +76,12 @@ class DeviceCredentialsStub : CredentialManager {
     ) {
         val answer: Result<GetCredentialResponse> = runCatching {
             if (refuse) throw GetCredentialCancellationException("The person cancelled")
+            request.credentialOptions.filterIsInstance<GetGoogleIdOption>().firstOrNull()?.let { google ->
+                val account = googleAccount?.takeIf { !google.filterByAuthorizedAccounts || it in authorized }
+                    ?: throw NoCredentialException("No Google account for this app on the device")
+                authorized += account
+                return@runCatching GetCredentialResponse(GoogleIdTokenCredential.Builder().setId(account).setIdToken(service.issueIdToken(account)).build())
+            }
             val option = request.credentialOptions.filterIsInstance<GetPublicKeyCredentialOption>().firstOrNull()
                 ?: throw NoCredentialException("No credentials of the requested type")
             val options = JSONObject(option.requestJson)

@@ -75,6 +75,8 @@ class SignInServiceStub(
     private val challenges = mutableMapOf<String, String>()
     private val tickets = mutableMapOf<String, String>()
     private val sms = mutableListOf<Pair<String, String>>()
+    val telemetry = mutableListOf<JSONObject>()
+    val attestedClients = mutableSetOf<String>()
     private var lastId = 0
     private val tokenKey = SecretKeySpec(UUID.randomUUID().toString().toByteArray(), "HmacSHA256")
 
@@ -140,6 +142,13 @@ class SignInServiceStub(
             user.totpEnabled = true
             JSONObject().put("backup_codes", JSONArray(backupCodesFor(user)))
         },
+        "POST /v1/telemetry" to { telemetry += body; null },
+        "POST /v1/client/verify_integrity" to {
+            val hash = claims(body.optString("token"))?.optString("request_hash")
+            if (hash != encode(sha256(client.id.toByteArray()))) throw Failure(422, "The integrity token is not bound to this client")
+            attestedClients += client.id
+            null
+        },
         "POST /v1/me/passkeys" to {
             val user = me(client)
             val id = newId("passkey")
@@ -190,6 +199,10 @@ class SignInServiceStub(
         .put("verified", false).put("reserved_for_second_factor", false).put("default_second_factor", false)
         .put("created_at", System.currentTimeMillis()).also { user.phones += it }
 
+    /** A Play Integrity verdict for [requestHash], as Google signs it for the service. */
+    @Synchronized
+    fun issueIntegrityToken(requestHash: String): String = token(JSONObject().put("request_hash", requestHash).put("device", "MEETS_DEVICE_INTEGRITY"))
+
     /** The last code sent by SMS to [number]. */
     @Synchronized
     fun smsTo(number: String): String? = sms.lastOrNull { it.first == number }?.second
@@ -228,7 +241,7 @@ class SignInServiceStub(
 
     private fun newId(prefix: String) = "${prefix}_${++lastId}"
 
-    private fun environment() = JSONObject().put(
+    private fun environment() = JSONObject().put("google_client_id", "stub-web-client").put("cloud_project_number", 1234567890).put(
         "mfa",
         JSONObject().put("phone_code", phoneCodeMfa).put("totp", totpMfa).put("backup_code", backupCodeMfa),
     )

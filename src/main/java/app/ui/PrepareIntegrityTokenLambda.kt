@@ -9,8 +9,8 @@ class PrepareIntegrityTokenLambda(
     private val integrityManager: StandardIntegrityManager,
     private val cloudProjectNumber: Long?,
 ) {
-    suspend fun invoke() {
-        suspendCancellableCoroutine<StandardIntegrityManager.StandardIntegrityTokenProvider> { continuation ->
+    suspend fun invoke(): StandardIntegrityManager.StandardIntegrityTokenProvider {
+        return suspendCancellableCoroutine { continuation ->
             val prepareRequest =
                 StandardIntegrityManager.PrepareIntegrityTokenRequest
                     .builder()
@@ -22,14 +22,7 @@ class PrepareIntegrityTokenLambda(
                 .addOnSuccessListener {
                     ClerkLog.d("Successfully prepared integrity token provider for project: $cloudProjectNumber")
                     continuation.resume(it)
-                }.addOnFailureListener {
-                    ClerkLog.e("Failed to prepare integrity token for project $cloudProjectNumber: $it")
-                    // Failure surfaces as a thrown IllegalStateException wrapping the Play
-                    // exception, unlike token requests, which return a ClerkResult.
-                    continuation.resumeWith(
-                        Result.failure(IllegalStateException("Failed to prepare integrity token", it)),
-                    )
-                }
+                }.addOnFailureListener(PrepareIntegrityTokenFailureListener(cloudProjectNumber, continuation))
 
             // Cancelling leaves the prepare task running. Its later resume is ignored.
             continuation.invokeOnCancellation {

@@ -22,15 +22,8 @@ class RequestIntegrityTokenLambda(
                         .builder()
                         .setRequestHash(requestHash)
                         .build(),
-                ).addOnSuccessListener {
-                    ClerkLog.d("Integrity token retrieved successfully")
-                    // Both outcomes resume with a ClerkResult, so invoke returns failures as
-                    // values instead of throwing.
-                    continuation.resume(ClerkResult.success(it.token()))
-                }.addOnFailureListener {
-                    ClerkLog.e("Failed to get integrity token: $it")
-                    continuation.resume(ClerkResult.unknownFailure(IllegalStateException("Failed to get integrity token: $it")))
-                }
+                ).addOnSuccessListener(FunctionSuccessListener(IntegrityTokenSuccessHandler(continuation) as (Any?) -> Any?))
+                .addOnFailureListener(IntegrityTokenFailureListener(continuation))
 
             // Cancelling does not stop the Play task. Its later callback resumes a cancelled
             // continuation, which is ignored.

@@ -2,6 +2,7 @@ package com.dradalin.api
 
 import android.content.Context
 import androidx.credentials.CredentialManager
+import com.google.android.play.core.integrity.StandardIntegrityManager
 import com.dradalin.api.auth.Auth
 import com.dradalin.api.network.ClerkApi
 import com.dradalin.api.network.listOf
@@ -42,12 +43,17 @@ object Clerk {
     internal val credentials: CredentialManager
         get() = credentialManager ?: CredentialManager.create(applicationContext)
 
+    /** Play Integrity, for device attestation; null takes Play's. */
+    var integrityManager: StandardIntegrityManager? = null
+
     var mfaPhoneCodeIsEnabled = false
         private set
     var mfaAuthenticatorAppIsEnabled = false
         private set
     var mfaBackupCodeIsEnabled: Boolean? = null
         private set
+    internal var googleClientId: String? = null
+    internal var cloudProjectNumber: Long? = null
 
     /**
      * The start-up call: points the api at the sign-in service at [baseUrl], then loads the
@@ -62,6 +68,8 @@ object Clerk {
             mfaPhoneCodeIsEnabled = mfa.optBoolean("phone_code")
             mfaAuthenticatorAppIsEnabled = mfa.optBoolean("totp")
             mfaBackupCodeIsEnabled = mfa.optBoolean("backup_code")
+            googleClientId = environment.stringOrNull("google_client_id")
+            cloudProjectNumber = environment.optLong("cloud_project_number").takeIf { it != 0L }
             ClerkApi.request("GET", "/v1/client").map {}
         }
     }

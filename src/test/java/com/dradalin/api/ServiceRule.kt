@@ -2,24 +2,32 @@ package com.dradalin.api
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import com.dradalin.api.network.serialization.ClerkResult
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.DeviceCredentialsStub
+import stubs.PlayIntegrityStub
 import stubs.SignInServiceStub
 
 /** Starts the service stand-in and points the api at it, as a host app's start-up would. */
 class ServiceRule(val service: SignInServiceStub = SignInServiceStub()) : ExternalResource() {
-    val credentials = DeviceCredentialsStub()
+    val credentials = DeviceCredentialsStub(service)
+    val integrity = PlayIntegrityStub(service)
 
     override fun before() {
         Clerk.credentialManager = credentials
+        Clerk.integrityManager = integrity
         runBlocking { Clerk.initialize(RuntimeEnvironment.getApplication(), service.baseUrl) }
     }
 
@@ -45,6 +53,28 @@ class ServiceRule(val service: SignInServiceStub = SignInServiceStub()) : Extern
         val connection = URL("${intent.dataString}&login=$login").openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         return Uri.parse(connection.getHeaderField("Location"))
+    }
+}
+
+/** Runs [block] off the main thread while the main looper runs what Play tasks and Dispatchers.Main post to it. */
+fun <T> onMainLooper(block: suspend () -> T): T {
+    val job = CoroutineScope(Dispatchers.IO).async { block() }
+    while (!job.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return runBlocking { job.await() }
+}
+
+/** Waits (ten seconds at most) until [read] answers, the main looper running meanwhile. */
+fun <T> eventually(read: () -> T?): T = onMainLooper {
+    withTimeout(10_000) {
+        var value = read()
+        while (value == null) {
+            delay(5)
+            value = read()
+        }
+        value
     }
 }
 

@@ -1,6 +1,12 @@
 package com.dradalin.api.signin
 
+import com.dradalin.api.Clerk
 import com.dradalin.api.network.ClerkApi
+import com.dradalin.api.network.serialization.flatMap
+import com.dradalin.api.passkeys.getCredential
+import com.dradalin.api.sso.OAuthResult
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.dradalin.api.network.jsonOf
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.network.serialization.map
@@ -27,6 +33,21 @@ data class SignIn(
     companion object {
         suspend fun create(params: CreateParams): ClerkResult<SignIn> =
             start("identifier" to params.identifier, "password" to params.password)
+
+        /** Signs in, or up, with the ID token of the device's Google account. */
+        suspend fun authenticateWithGoogleOneTap(filterByAuthorizedAccounts: Boolean): ClerkResult<OAuthResult> {
+            val option = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(filterByAuthorizedAccounts)
+                .setServerClientId(Clerk.googleClientId.orEmpty()).build()
+            return getCredential(option).flatMap { credential ->
+                val token = GoogleIdTokenCredential.createFrom(credential.data).idToken
+                val signIn = Clerk.auth.signInWithIdToken(token)
+                if (signIn is ClerkResult.Success) {
+                    ClerkResult.success(OAuthResult(signIn = signIn.value))
+                } else {
+                    Clerk.auth.signUpWithIdToken(token, null, null).map { OAuthResult(signUp = it) }
+                }
+            }
+        }
 
         internal suspend fun start(vararg fields: Pair<String, Any?>): ClerkResult<SignIn> =
             ClerkApi.request("POST", "/v1/client/sign_ins", jsonOf(*fields)).map(::from)
