@@ -40,6 +40,7 @@ class SignInServiceStub(
         var lastName: String? = null
         val passkeys = mutableMapOf<String, String>()
         val phones = mutableListOf<JSONObject>()
+        val externalAccounts = mutableListOf<String>()
         var totpEnabled = false
         var totpSecret: String? = null
         var backupCodes = listOf<String>()
@@ -141,6 +142,11 @@ class SignInServiceStub(
             if ((-1..1).none { totp(secret, step + it) == body.optString("code") }) throw Failure(422, "Incorrect verification code")
             user.totpEnabled = true
             JSONObject().put("backup_codes", JSONArray(backupCodesFor(user)))
+        },
+        "POST /v1/me/external_accounts" to {
+            val email = idTokenEmail(body.optString("token"))
+            if (users.any { email in it.externalAccounts }) throw Failure(422, "That Google account is connected to another user")
+            me(client).apply { externalAccounts += email }.let(::userJson)
         },
         "POST /v1/telemetry" to { telemetry += body; null },
         "POST /v1/client/verify_integrity" to {

@@ -1,5 +1,6 @@
 package com.dradalin.api.passkeys
 
+import android.content.Context
 import androidx.credentials.CreateCredentialResponse
 import androidx.credentials.CreatePublicKeyCredentialRequest
 import androidx.credentials.CreatePublicKeyCredentialResponse
@@ -31,10 +32,10 @@ object PasskeyCreationService {
         }.map { it.getString("id") }
 }
 
-internal suspend fun getCredential(option: CredentialOption): ClerkResult<Credential> =
+internal suspend fun getCredential(option: CredentialOption, context: Context? = null): ClerkResult<Credential> =
     try {
         val request = GetCredentialRequest(listOf(option))
-        ClerkResult.success(Clerk.credentials.getCredential(Clerk.applicationContext, request).credential)
+        ClerkResult.success(Clerk.credentials.getCredential(context ?: Clerk.applicationContext, request).credential)
     } catch (e: GetCredentialException) {
         ClerkResult.failure(e.message ?: e.type)
     }

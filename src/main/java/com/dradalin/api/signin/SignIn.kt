@@ -1,15 +1,11 @@
 package com.dradalin.api.signin
 
-import com.dradalin.api.Clerk
 import com.dradalin.api.network.ClerkApi
-import com.dradalin.api.network.serialization.flatMap
-import com.dradalin.api.passkeys.getCredential
 import com.dradalin.api.sso.OAuthResult
-import com.google.android.libraries.identity.googleid.GetGoogleIdOption
-import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.dradalin.api.network.jsonOf
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.network.serialization.map
+import com.dradalin.api.passkeys.GoogleCredentialAuthenticationService
 import com.dradalin.api.network.stringOrNull
 import org.json.JSONObject
 
@@ -35,19 +31,8 @@ data class SignIn(
             start("identifier" to params.identifier, "password" to params.password)
 
         /** Signs in, or up, with the ID token of the device's Google account. */
-        suspend fun authenticateWithGoogleOneTap(filterByAuthorizedAccounts: Boolean): ClerkResult<OAuthResult> {
-            val option = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(filterByAuthorizedAccounts)
-                .setServerClientId(Clerk.googleClientId.orEmpty()).build()
-            return getCredential(option).flatMap { credential ->
-                val token = GoogleIdTokenCredential.createFrom(credential.data).idToken
-                val signIn = Clerk.auth.signInWithIdToken(token)
-                if (signIn is ClerkResult.Success) {
-                    ClerkResult.success(OAuthResult(signIn = signIn.value))
-                } else {
-                    Clerk.auth.signUpWithIdToken(token, null, null).map { OAuthResult(signUp = it) }
-                }
-            }
-        }
+        suspend fun authenticateWithGoogleOneTap(filterByAuthorizedAccounts: Boolean): ClerkResult<OAuthResult> =
+            GoogleCredentialAuthenticationService.signInWithGoogleCredential(null, filterByAuthorizedAccounts)
 
         internal suspend fun start(vararg fields: Pair<String, Any?>): ClerkResult<SignIn> =
             ClerkApi.request("POST", "/v1/client/sign_ins", jsonOf(*fields)).map(::from)

@@ -26,6 +26,10 @@ data class User(
     /** Deletes this user, the signed-in one, on the service; their sessions end. */
     suspend fun delete(): ClerkResult<User> = ClerkApi.request("DELETE", "/v1/me").map(::from)
 
+    /** Connects the Google account of [idToken] to this user. */
+    suspend fun connectGoogleAccount(idToken: String): ClerkResult<User> =
+        ClerkApi.request("POST", "/v1/me/external_accounts", jsonOf("strategy" to "google_one_tap", "token" to idToken)).map(::from)
+
     /** Starts authenticator-app (TOTP) setup; answers the secret to enter in the app. */
     suspend fun createTotp(): ClerkResult<String> = ClerkApi.request("POST", "/v1/me/totp").map { it.getString("secret") }
 
