@@ -97,7 +97,7 @@ class SignInServiceStub(
             client.lastActiveSessionId = session.id
             sessionJson(session)
         },
-        "POST /v1/client/sessions/*/tokens" to { JSONObject().put("jwt", token(JSONObject().put("sid", args[0]).also { clientSession(client, args[0]) })) },
+        "POST /v1/client/sessions/*/tokens" to { JSONObject().put("jwt", token(JSONObject().put("sid", clientSession(client, args[0]).id))) },
         "POST /v1/me/sessions/*/revoke" to {
             val session = sessions[args[0]]?.takeIf { it.userId == me(client).id && it.status == "active" }
                 ?: throw Failure(404, "No such session")
@@ -145,8 +145,10 @@ class SignInServiceStub(
         },
         "POST /v1/me/external_accounts" to {
             val email = idTokenEmail(body.optString("token"))
-            if (users.any { email in it.externalAccounts }) throw Failure(422, "That Google account is connected to another user")
-            me(client).apply { externalAccounts += email }.let(::userJson)
+            val user = me(client)
+            if (users.any { it !== user && email in it.externalAccounts }) throw Failure(422, "That Google account is connected to another user")
+            if (email !in user.externalAccounts) user.externalAccounts += email
+            userJson(user)
         },
         "POST /v1/telemetry" to { telemetry += body; null },
         "POST /v1/client/verify_integrity" to {
@@ -168,7 +170,7 @@ class SignInServiceStub(
             val response = credential.getJSONObject("response")
             checkChallenge(response, challenges.remove(args[0]))
             me(client).passkeys[credential.getString("id")] = response.getString("publicKey")
-            JSONObject().put("id", credential.getString("id")).put("name", "Passkey")
+            JSONObject().put("id", credential.getString("id"))
         },
     ).map { (pattern, handler) -> Regex(pattern.replace("*", "([^/]+)")) to handler }
 
