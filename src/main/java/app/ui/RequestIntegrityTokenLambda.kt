@@ -4,7 +4,6 @@ import com.dradalin.api.attestation.DeviceAttestationHelper
 import com.dradalin.api.log.ClerkLog
 import com.dradalin.api.network.serialization.ClerkResult
 import com.google.android.play.core.integrity.StandardIntegrityManager
-import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class RequestIntegrityTokenLambda(
