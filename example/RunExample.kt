@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.dradalin.ui.capture
 import java.io.File
 import org.junit.Rule
@@ -20,6 +21,7 @@ class RunExample {
 
     @Test
     fun run() {
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("User avatar").fetchSemanticsNodes().isNotEmpty() }
         val screen = rule.capture()
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.forEach { println(it) }

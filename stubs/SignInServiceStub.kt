@@ -2,6 +2,7 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -11,6 +12,8 @@ import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import java.util.UUID
+import java.util.zip.CRC32
+import java.util.zip.DeflaterOutputStream
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
@@ -25,7 +28,8 @@ import org.json.JSONObject
  * one gets a new client. Its authorize page plays the identity provider: the browser (the test)
  * names the account it signs in with in a `login` query parameter. SMS codes are not sent: the test
  * reads them with [smsTo], as a phone would. An instance with [requireMfa] gives a user without a
- * second factor the session task `setup-mfa`.
+ * second factor the session task `setup-mfa`. Each user's picture and each provider's logo (light and
+ * dark) are placeholder PNGs that it draws: one solid disc each, in a colour of its own.
  */
 class SignInServiceStub(
     var phoneCodeMfa: Boolean = true,
@@ -88,6 +92,11 @@ class SignInServiceStub(
         "POST /v1/client/sign_ins" to { signIn(this) },
         "POST /v1/client/sign_ins/*/attempt_first_factor" to { attemptFirstFactor(this, args[0]) },
         "GET /v1/oauth/authorize" to { authorize(query) },
+        "GET /v1/oauth/*/*" to {
+            val colors = LOGOS[args[0]]?.takeIf { args[1] == "logo.png" || args[1] == "logo-dark.png" } ?: throw Failure(404, "No such logo")
+            png(if (args[1] == "logo.png") colors.first else colors.second)
+        },
+        "GET /v1/users/*/avatar.png" to { userFor(args[0]); png(AVATAR) },
         "POST /v1/client/sso_callback" to { ssoCallback(this) },
         "DELETE /v1/client/sessions" to { clientSessions(client).forEach { it.status = "ended" }; null },
         "POST /v1/client/sessions/*/remove" to { clientSession(client, args[0]).apply { status = "removed" }.let(::sessionJson) },
@@ -236,15 +245,37 @@ class SignInServiceStub(
                     exchange.close()
                     return
                 }
+                is ByteArray -> return send(exchange, 200, "image/png", response)
                 else -> 200 to JSONObject().put("response", response ?: JSONObject.NULL).put("client", clientJson(client))
             }
         } catch (failure: Failure) {
             failure.status to JSONObject().put("message", failure.message)
         }
-        val bytes = answer.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        send(exchange, status, "application/json", answer.toString().toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** A placeholder image: one solid disc of [rgb] on a clear 48-pixel square, as PNG bytes (8-bit RGBA). */
+    private fun png(rgb: Int, size: Int = 48): ByteArray {
+        val pixels = ByteArrayOutputStream()
+        DeflaterOutputStream(pixels).use { rows ->
+            for (y in 0 until size) {
+                rows.write(0)
+                for (x in 0 until size) {
+                    val inside = (2 * x + 1 - size) * (2 * x + 1 - size) + (2 * y + 1 - size) * (2 * y + 1 - size) <= size * size
+                    rows.write(byteArrayOf((rgb shr 16).toByte(), (rgb shr 8).toByte(), rgb.toByte(), if (inside) -1 else 0))
+                }
+            }
+        }
+        fun chunk(type: String, data: ByteArray) = java.nio.ByteBuffer.allocate(12 + data.size).putInt(data.size).put(type.toByteArray()).put(data)
+            .putInt(CRC32().apply { update(type.toByteArray()); update(data) }.value.toInt()).array()
+        val header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size).put(byteArrayOf(8, 6, 0, 0, 0)).array()
+        return byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10) + chunk("IHDR", header) + chunk("IDAT", pixels.toByteArray()) + chunk("IEND", ByteArray(0))
     }
 
     private fun newId(prefix: String) = "${prefix}_${++lastId}"
@@ -454,6 +485,7 @@ class SignInServiceStub(
     }
 
     private fun userJson(user: User) = JSONObject().put("id", user.id).put("email_address", user.email)
+        .put("image_url", "$baseUrl/v1/users/${user.id}/avatar.png")
         .put("username", user.username).put("first_name", user.firstName).put("last_name", user.lastName)
         .put("phone_numbers", JSONArray(user.phones)).put("totp_enabled", user.totpEnabled).put("backup_code_enabled", user.backupCodes.isNotEmpty())
         .put("sessions", JSONArray(sessions.values.filter { it.userId == user.id && it.status == "active" }.map(::sessionJson)))
@@ -461,6 +493,10 @@ class SignInServiceStub(
     companion object {
         const val RP_ID = "localhost"
         private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+
+        /** The placeholder colours (RGB) of each provider's logo, light and dark, and of every user's picture. */
+        val LOGOS = mapOf("google" to (0x4285F4 to 0x8AB4F8), "apple" to (0x000000 to 0xFFFFFF), "github" to (0x6E40C9 to 0xB392F0))
+        const val AVATAR = 0xF28C28
 
         /** The RFC 6238 code of base32 [secret] for the 30-second [step] (HMAC-SHA1, six digits). */
         fun totp(secret: String, step: Long = System.currentTimeMillis() / 30_000): String {

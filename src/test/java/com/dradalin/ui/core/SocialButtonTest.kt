@@ -11,12 +11,14 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
+import com.dradalin.api.ServiceRule
 import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.ui.ClerkColors
 import com.dradalin.api.ui.ClerkTheme
@@ -28,14 +30,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubs.SignInServiceStub
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SocialButtonTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 0) val service = ServiceRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test
     fun textWhenWideIconOnlyWhenNarrowFallbackWhenTheLogoFails() {
+        service.service.close()
         val clicked = mutableListOf<OAuthProvider>()
         rule.setContent {
             Column {
@@ -52,6 +57,15 @@ class SocialButtonTest {
         rule.onNodeWithTag("github").assertIsNotEnabled().performClick()
         rule.onAllNodesWithText("Sign in with GitHub").assertCountEquals(1)
         assertEquals(2, clicked.size)
+    }
+
+    @Test
+    fun logoLoadsFromTheServiceInsteadOfTheName() {
+        rule.setContent { ClerkSocialButton(OAuthProvider.GITHUB, Modifier.width(150.dp)) }
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Sign in with GitHub").fetchSemanticsNodes().isNotEmpty() }
+        val logo = rule.onNodeWithContentDescription("Sign in with GitHub").fetchSemanticsNode().boundsInRoot.center
+        assertEquals(0xFF000000.toInt() or SignInServiceStub.LOGOS.getValue("github").first, rule.capture().getPixel(logo.x.toInt(), logo.y.toInt()))
+        rule.onNodeWithText("GitHub").assertDoesNotExist()
     }
 
     @Test

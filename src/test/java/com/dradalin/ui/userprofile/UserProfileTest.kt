@@ -3,23 +3,28 @@ package com.dradalin.ui.userprofile
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import com.dradalin.api.Clerk
 import com.dradalin.api.ServiceRule
 import com.dradalin.api.session.isThisDevice
 import com.dradalin.api.value
 import com.dradalin.ui.Private
 import com.dradalin.ui.await
+import com.dradalin.ui.capture
 import com.dradalin.ui.R
 import com.dradalin.ui.userprofile.account.UserProfileAccountView
 import com.dradalin.ui.userprofile.account.UserProfileAction
@@ -38,8 +43,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import stubs.SignInServiceStub
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserProfileTest {
     @get:Rule(order = 0) val service = ServiceRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
@@ -60,6 +68,9 @@ class UserProfileTest {
             UserProfileAccountView({ seen += it }, { seen += "back" }, { seen += "edit" }, list = rows, onCustomRowClick = { seen += it })
         }
         rule.onNodeWithText("Ada Lovelace").assertExists()
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("User avatar").fetchSemanticsNodes().isNotEmpty() }
+        val avatar = rule.onNodeWithContentDescription("User avatar").fetchSemanticsNode().boundsInRoot.center
+        assertEquals(0xFF000000.toInt() or SignInServiceStub.AVATAR, rule.capture().getPixel(avatar.x.toInt(), avatar.y.toInt()))
         listOf("Edit profile", "Manage account", "Security", "Billing", "Help").forEach { rule.onNodeWithText(it).performScrollTo().performClick() }
         rule.onNodeWithContentDescription("Back").performClick()
         assertEquals(listOf("edit", UserProfileAction.Profile, UserProfileAction.Security, "billing", "help", "back"), seen)
@@ -94,6 +105,9 @@ class UserProfileTest {
 
         button.performClick()
         rule.await { events.firstOrNull() }
+        val close = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("Close").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(close) }
+        assertEquals(1, close.single().lineCount)
         rule.onNodeWithText("Close").performClick()
         assertEquals(listOf("Nobody is signed in", "close"), events)
     }

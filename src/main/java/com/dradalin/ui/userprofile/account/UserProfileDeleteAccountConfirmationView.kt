@@ -141,6 +141,6 @@ private fun TopBar(onClose: () -> Unit) {
                 ),
         )
         Spacer(modifier = Modifier.weight(1f))
-        IconButton(onClick = onClose) { Text(stringResource(com.dradalin.ui.R.string.close)) }
+        IconButton(onClick = onClose) { Text(stringResource(com.dradalin.ui.R.string.close), style = ClerkMaterialTheme.typography.labelSmall) }
     }
 }
