@@ -8,6 +8,7 @@ import com.dradalin.api.signup.SignUp
 import com.dradalin.api.sso.OAuthProvider
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -47,9 +48,13 @@ class SignInMethodsTest {
         assertEquals("The callback token is invalid or was used", failure(SsoRedirectCompletion(bad).run()))
         assertEquals("The callback token is invalid or was used", failure(forged.await()))
 
+        // The person leaves the browser without finishing, then starts again: the first call ends too.
+        val abandoned = async { Clerk.auth.signInWithOAuth(OAuthProvider.GOOGLE) }
+        rule.browse("ada@example.com")
         val unknown = async { Clerk.auth.signInWithOAuth(OAuthProvider.GOOGLE) }
         SsoRedirectCompletion(rule.browse("nobody@example.com")).run()
         assertEquals("Couldn't find your account", failure(unknown.await()))
+        assertEquals("Another sign-in took this one's place", failure(withTimeout(5_000) { abandoned.await() }))
         assertNull(Clerk.user)
     }
 

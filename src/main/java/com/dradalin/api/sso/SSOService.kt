@@ -26,6 +26,7 @@ object SSOService {
     internal suspend fun authenticateWithRedirect(path: String, params: JSONObject): ClerkResult<OAuthResult> {
         params.put("redirect_url", "${Clerk.applicationContext.packageName}://sso-callback")
         return ClerkApi.request("POST", path, params).flatMap { started ->
+            pending?.complete(ClerkResult.failure("Another sign-in took this one's place"))
             val waiting = CompletableDeferred<ClerkResult<OAuthResult>>().also { pending = it }
             val url = Uri.parse(started.getString("external_verification_redirect_url"))
             Clerk.applicationContext.startActivity(Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -61,7 +61,13 @@ class SessionTaskMfaTest {
         shows(rule.await { user.backupCodes.firstOrNull() })
         assertEquals(1, completed)
         rule.onNodeWithText("Done").performScrollTo().performClick()
-        shows("SMS code")
+        // A later verification asks for its own code instead of taking the finished one's result.
+        rule.onNodeWithText("SMS code").performClick()
+        rule.onNodeWithText("Add phone number").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("+1 555 555 0123")
+        rule.onNodeWithText("Continue").performClick()
+        shows("Verify phone number")
+        rule.onNodeWithText("Backup codes").assertDoesNotExist()
     }
 
     @Test

@@ -97,7 +97,7 @@ internal fun UserProfileVerifyBottomSheetContent(
     val state by viewModel.state.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     LaunchedEffect(mode) { b(mode, viewModel) }
-    LaunchedEffect(state) { (state as? UserProfileVerifyViewModel.State.Verified)?.let { onVerified(it.backupCodes) } }
+    LaunchedEffect(state) { (state as? UserProfileVerifyViewModel.State.Verified)?.let { viewModel.resetState(); onVerified(it.backupCodes) } }
     ClerkThemedAuthScaffold(
         title = stringResource(if (mode is VerifyBottomSheetMode.Phone) R.string.verify_phone_number else R.string.verify_authenticator_app),
         subtitle = (mode as? VerifyBottomSheetMode.Phone)?.phoneNumber?.phoneNumber
