@@ -1,6 +1,7 @@
 package com.dradalin.api.attestation
 
 import android.content.Context
+import android.util.Base64
 import app.ui.PrepareIntegrityTokenLambda
 import app.ui.RequestIntegrityTokenLambda
 import com.dradalin.api.Clerk
@@ -12,7 +13,6 @@ import com.dradalin.api.network.serialization.map
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenProvider
 import java.security.MessageDigest
-import java.util.Base64
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -54,7 +54,7 @@ class DeviceAttestationHelper {
     suspend fun a(context: Context?): ClerkResult<Unit> = mutex.withLock { attestDevice(context) }
 
     companion object {
-        fun getHashedClientId(clientId: String): String = Base64.getUrlEncoder().withoutPadding()
-            .encodeToString(MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()))
+        fun getHashedClientId(clientId: String): String = Base64.encodeToString(
+            MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
 }
