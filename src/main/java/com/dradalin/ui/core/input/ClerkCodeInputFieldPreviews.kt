@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.dradalin.ui.core.dimens.defaultPadding
 import com.dradalin.ui.theme.ClerkMaterialTheme
-import androidx.compose.foundation.background as backgroundModifier
+import androidx.compose.foundation.background
 
 /**
  * Renders the code input field alone, pinned to the top-left corner.
@@ -20,7 +20,7 @@ private fun drawCodeInputFieldPreview() {
     // with the theme background too.
     Box(
         modifier =
-            Modifier.backgroundModifier(ClerkMaterialTheme.colors.background).padding(top = defaultPadding),
+            Modifier.background(ClerkMaterialTheme.colors.background).padding(top = defaultPadding),
         contentAlignment = Alignment.TopStart,
     ) {
         // Both callbacks are no-ops, so typing or tapping the info action in the preview changes

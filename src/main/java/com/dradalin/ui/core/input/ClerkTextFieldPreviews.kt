@@ -12,7 +12,7 @@ import com.dradalin.ui.R
 import com.dradalin.ui.core.dimens.defaultPadding
 import com.dradalin.ui.core.dimens.defaultSpacing
 import com.dradalin.ui.theme.ClerkMaterialTheme
-import androidx.compose.foundation.background as backgroundModifier
+import androidx.compose.foundation.background
 
 @Preview
 @Composable
@@ -20,7 +20,7 @@ private fun drawLazyColumnPreview() {
     // A LazyColumn composes only the items that fit in the preview window, so cases further down
     // the list may not render in a static preview.
     LazyColumn(
-        modifier = Modifier.backgroundModifier(ClerkMaterialTheme.colors.background).padding(defaultPadding),
+        modifier = Modifier.background(ClerkMaterialTheme.colors.background).padding(defaultPadding),
         verticalArrangement = Arrangement.spacedBy(defaultSpacing, Alignment.CenterVertically),
     ) {
         // cross right icon, with value
@@ -125,7 +125,7 @@ private fun drawLazyColumnPreview() {
 @Composable
 private fun drawDisabledStatesPreview() {
     Column(
-        modifier = Modifier.backgroundModifier(ClerkMaterialTheme.colors.background).padding(defaultPadding),
+        modifier = Modifier.background(ClerkMaterialTheme.colors.background).padding(defaultPadding),
         verticalArrangement = Arrangement.spacedBy(defaultSpacing, Alignment.CenterVertically),
         horizontalAlignment = Alignment.Start,
     ) {
