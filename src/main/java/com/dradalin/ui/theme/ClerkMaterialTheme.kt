@@ -13,10 +13,8 @@ import androidx.compose.ui.unit.dp
 import com.dradalin.api.ui.ClerkColors
 import com.dradalin.api.ui.ClerkTheme
 
-/** The theme's colors, every one set; [colors] and [themeColors] are the same palette. */
+/** The theme's colors, every one set. */
 class ClerkThemeColors internal constructor(val palette: ClerkColors) {
-    val colors: ClerkColors get() = palette
-    val themeColors: ClerkColors get() = palette
     val background: Color get() = palette.background!!
 }
 

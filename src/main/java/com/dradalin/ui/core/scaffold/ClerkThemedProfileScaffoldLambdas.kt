@@ -15,7 +15,7 @@ private val emptyColumnContentLambda: @Composable ColumnScope.() -> Unit = {}
 internal val securityLambda: @Composable () -> Unit = {
     ClerkThemedProfileScaffold(
         title = "Security",
-        containerColor = ClerkMaterialTheme.colors.themeColors.muted!!,
+        containerColor = ClerkMaterialTheme.colors.palette.muted!!,
         content = emptyColumnContentLambda,
     )
 }

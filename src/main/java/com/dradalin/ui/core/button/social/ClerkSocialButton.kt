@@ -145,7 +145,7 @@ internal fun ClerkSocialButtonImpl(
                     // and background in getButtonColors.
                     val borderStroke = BorderStroke(
                         borderWidth,
-                        ClerkMaterialTheme.colors.colors.shadow!!.copy(alpha = 0.08f),
+                        ClerkMaterialTheme.colors.palette.shadow!!.copy(alpha = 0.08f),
                     )
 
                     // No elevation is passed here, so this branch gets the Material default
@@ -177,7 +177,7 @@ internal fun ClerkSocialButtonImpl(
                 val colors = getButtonColors(isPressed)
                 val borderStroke = BorderStroke(
                     borderWidth,
-                    ClerkMaterialTheme.colors.colors.shadow!!.copy(alpha = 0.08f),
+                    ClerkMaterialTheme.colors.palette.shadow!!.copy(alpha = 0.08f),
                 )
 
                 Button(
@@ -211,10 +211,10 @@ internal fun ClerkSocialButtonImpl(
  */
 @Composable
 private fun getButtonColors(isPressed: Boolean) = ButtonDefaults.buttonColors(
-    containerColor = if (isPressed) ClerkMaterialTheme.colors.colors.muted!! else ClerkMaterialTheme.colors.colors.background!!,
-    contentColor = ForegroundColors.foregroundColor(ClerkMaterialTheme.colors.colors),
-    disabledContainerColor = ClerkMaterialTheme.colors.colors.background!!,
-    disabledContentColor = ForegroundColors.foregroundColor(ClerkMaterialTheme.colors.colors).copy(
+    containerColor = if (isPressed) ClerkMaterialTheme.colors.palette.muted!! else ClerkMaterialTheme.colors.palette.background!!,
+    contentColor = ForegroundColors.foregroundColor(ClerkMaterialTheme.colors.palette),
+    disabledContainerColor = ClerkMaterialTheme.colors.palette.background!!,
+    disabledContentColor = ForegroundColors.foregroundColor(ClerkMaterialTheme.colors.palette).copy(
         alpha = 0.5f,
     ),
 )
@@ -305,7 +305,7 @@ private fun SocialButtonIcon(
             Text(
                 text = getProviderName(provider),
                 style = ClerkMaterialTheme.typography.labelSmall,
-                color = ClerkMaterialTheme.colors.colors.mutedForeground!!.copy(alpha = alpha),
+                color = ClerkMaterialTheme.colors.palette.mutedForeground!!.copy(alpha = alpha),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
