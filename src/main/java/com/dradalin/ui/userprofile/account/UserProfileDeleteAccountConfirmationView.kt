@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.dradalin.ui.R
 import com.dradalin.ui.core.button.standard.ClerkButton
 import com.dradalin.ui.core.button.standard.ClerkButtonConfiguration
 import com.dradalin.ui.core.button.standard.ClerkButtonDefaults
@@ -90,7 +91,7 @@ internal fun UserProfileDeleteAccountConfirmationView(
                 thickness = dividerThickness,
             )
             Text(
-                text = stringResource(com.dradalin.ui.R.string.are_you_sure_you_want_to_delete_your_account),
+                text = stringResource(R.string.are_you_sure_you_want_to_delete_your_account),
                 modifier = Modifier.padding(horizontal = screenPadding).padding(top = screenPadding),
                 color = ClerkMaterialTheme.colors.palette.danger!!,
                 style = ClerkMaterialTheme.typography.bodyLarge,
@@ -101,13 +102,13 @@ internal fun UserProfileDeleteAccountConfirmationView(
                 value = confirmationText,
                 onValueChange = { confirmationText = it },
                 modifier = Modifier.padding(horizontal = screenPadding),
-                placeholder = stringResource(com.dradalin.ui.R.string.type_delete_to_continue),
+                placeholder = stringResource(R.string.type_delete_to_continue),
             )
             Spacers.Vertical.Spacer24()
             // Deletion is enabled only when the typed text is exactly "DELETE". The match is
             // case-sensitive and untrimmed, so "delete" or "DELETE " keep the button disabled.
             ClerkButton(
-                text = stringResource(id = com.dradalin.ui.R.string.delete_account),
+                text = stringResource(id = R.string.delete_account),
                 onClick = { model.deleteAccount() },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = screenPadding),
                 enabled = confirmationText == "DELETE",
@@ -134,13 +135,13 @@ private fun TopBar(onClose: () -> Unit) {
         IconButton(onClick = {}) {}
         Spacer(modifier = Modifier.weight(1f))
         Text(
-            text = stringResource(com.dradalin.ui.R.string.delete_account),
+            text = stringResource(R.string.delete_account),
             style =
                 ClerkMaterialTheme.typography.titleMedium.copy(
                     fontWeight = FontWeight.SemiBold
                 ),
         )
         Spacer(modifier = Modifier.weight(1f))
-        IconButton(onClick = onClose) { Text(stringResource(com.dradalin.ui.R.string.close), style = ClerkMaterialTheme.typography.labelSmall) }
+        IconButton(onClick = onClose) { Text(stringResource(R.string.close), style = ClerkMaterialTheme.typography.labelSmall) }
     }
 }

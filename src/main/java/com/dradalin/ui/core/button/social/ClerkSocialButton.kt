@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil3.compose.SubcomposeAsyncImage
@@ -254,7 +255,7 @@ private fun SocialButtonWithText(provider: OAuthProvider, enabled: Boolean) {
         // label.
         SocialButtonIcon(provider, enabled, contentDescription = null)
         Text(
-            text = androidx.compose.ui.res.stringResource(
+            text = stringResource(
                 id = R.string.sign_in_with,
                 getProviderName(provider),
             ),
@@ -268,7 +269,7 @@ private fun SocialButtonIconOnly(provider: OAuthProvider, enabled: Boolean) {
     // In icon-only mode the icon is the only element, so it carries the label for assistive
     // technologies.
     val contentDescription =
-        androidx.compose.ui.res.stringResource(
+        stringResource(
             id = R.string.sign_in_with,
             getProviderName(provider),
         )
