@@ -93,10 +93,10 @@ class SharedPiecesTest {
     fun previewsRenderAsTheIdeCallsThem() {
         val previews = listOf(
             Triple("core.input.ClerkTextFieldPreviewsKt", "drawLazyColumnPreview", "Supporting text"),
-            Triple("core.input.ClerkTextFieldPreviewsKt", "drawDisabledStatesPreview", "Input"),
+            Triple("core.input.ClerkTextFieldPreviewsKt", "drawSuccessfulStatesPreview", "Input"),
             Triple("core.input.ClerkPhoneNumberFieldPreviewsKt", "drawPhoneNumberFieldPreview", "+44 20 1234 5678"),
             Triple("core.input.ClerkCodeInputFieldPreviewsKt", "drawCodeInputFieldPreview", "Didn't receive a code? Resend"),
-            Triple("userprofile.security.mfa.ComposableSingletonsUserProfileMfaRowKtKt", "buildThemedPreview", "+15555550100"),
+            Triple("userprofile.security.mfa.UserProfileMfaRowPreviewsKt", "buildThemedPreview", "+15555550100"),
         )
         var shown by mutableStateOf(previews[0])
         rule.setContent { key(shown) { Private("com.dradalin.ui.${shown.first}", shown.second) } }

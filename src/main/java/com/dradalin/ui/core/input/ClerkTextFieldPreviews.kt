@@ -123,7 +123,7 @@ private fun drawLazyColumnPreview() {
  */
 @Preview
 @Composable
-private fun drawDisabledStatesPreview() {
+private fun drawSuccessfulStatesPreview() {
     Column(
         modifier = Modifier.background(ClerkMaterialTheme.colors.background).padding(defaultPadding),
         verticalArrangement = Arrangement.spacedBy(defaultSpacing, Alignment.CenterVertically),
