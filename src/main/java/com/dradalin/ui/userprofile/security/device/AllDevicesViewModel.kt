@@ -28,7 +28,7 @@ internal class AllDevicesViewModel : ViewModel() {
             whenNull = {
                 mutableState.value = State.Error("User does not exist")
             },
-            users = ::fetchSessions,
+            whenUser = ::fetchSessions,
         )
     }
 
